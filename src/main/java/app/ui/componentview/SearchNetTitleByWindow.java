@@ -1,0 +1,73 @@
+package app.ui.componentview;
+
+import app.ui.widget.AddIcon;
+
+import java.awt.Color;
+import java.awt.Dimension;
+
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+/** 
+ * 类描述:@对话窗口搜索topview
+*/
+@SuppressWarnings("serial")
+public class SearchNetTitleByWindow extends JPanel {
+
+	public int w=250;
+	
+	public int h=50;
+	
+	public SearchNetEditTextByWindow searchEditText;
+	/**
+	 * Created in the constructor but never added to any layout here.
+	 */
+	public JPanel addIcon;
+	
+	private final Color backColor=new Color(234,234,234);
+
+	public SearchNetTitleByWindow() {
+		super();
+		
+		searchEditText=new SearchNetEditTextByWindow();
+		addIcon=new AddIcon();
+		
+		Dimension size=new Dimension(w,h);
+		setPreferredSize(size);
+		setMinimumSize(size);
+		setMaximumSize(size);
+		setSize(size);
+		BoxLayout boxLayout=new BoxLayout(this, BoxLayout.Y_AXIS);
+		setLayout(boxLayout);
+		setBackground(backColor);
+		
+		add(Box.createVerticalGlue());
+		// Vertical glue on both sides centres the 22-high row in the 50-high title.
+		add(initView());
+		add(Box.createVerticalGlue());
+		
+		initListener();
+	}
+	
+	private JComponent initView(){
+		JPanel jpanel=new JPanel();
+		jpanel.setBackground(backColor);
+		jpanel.setLayout(new BoxLayout(jpanel, BoxLayout.X_AXIS));
+		
+		Dimension dimension=new Dimension(w,22);
+		jpanel.setSize(dimension);
+		jpanel.setPreferredSize(dimension);
+		jpanel.setMaximumSize(dimension);
+		jpanel.setMinimumSize(dimension);
+		// A 13-pixel strut before the 220-wide box leaves 17 pixels on the right of the 250 row.
+		jpanel.add(Box.createHorizontalStrut(13));
+		jpanel.add(searchEditText);
+		
+		return jpanel;
+	}
+
+	private void initListener() {}
+	
+}
