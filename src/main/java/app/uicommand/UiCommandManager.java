@@ -32,7 +32,7 @@ public class UiCommandManager {
 	 * @param methodNme	哪一个方法
 	 * @param objects	参数的值（参数类型需与调用initClassAndMethod时登记的类型一致，否则找不到对应的方法）
 	 */
-	public void dealClassAndMethod(Class cls,String methodNme,Object[] objects){
+	public void dealClassAndMethod(Class cls,String methodNme,Object... objects){
 		if (cls==null||objects==null) {
 			return;
 		}

@@ -43,6 +43,8 @@ public interface Constant {
 	String LOTUSERDETAIL = "app/im/UserDetailsAct.do?method=getLotUserDetail";
 	// 获取联系人模糊
 	String QUERYMEMBER = "app/im/UserDetailsAct.do?method=fuzzyQuery";
+	// 上传文件
+	String UPLOAD_FILE = "https://api.oa-platform.example/platform/app/im/uploadFile.do";
 
 	String REQUEST_USERNAME_CHAT = "chat_user";
 	String REQUEST_PWD_CHAT = "YOUR_CHAT_PASSWORD";

@@ -46,7 +46,7 @@ public class GetUserInfo extends SwingWorker<ChatLoginInfo, Void> {
 		String jsonData = new Gson().toJson(map);
 		Map<String, String> encryptMap = new HashMap<String, String>();
 		try {
-			String encryptData = DESUtils.encrypt(jsonData,"CHANGEME");
+			String encryptData = DESUtils.encrypt(jsonData,"YOUR_DES_KEY");
 			encryptMap.put("OAInterEncryptPara", encryptData);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -54,7 +54,7 @@ public class GetUserInfo extends SwingWorker<ChatLoginInfo, Void> {
 		String result = HttpApi.postRequestByGBK("https://oa-api.example/platform/app/im/UserDetailsAct.do?method=getLotUserDetail", encryptMap);
 		JSONObject jsonObject = new JSONObject(result);
 		String oaInterEncrypt = jsonObject.getString("OAInterEncrypt");
-		String result_login = DESUtils.decrypt(oaInterEncrypt, "CHANGEME");
+		String result_login = DESUtils.decrypt(oaInterEncrypt, "YOUR_DES_KEY");
 		ChatUsers chatUsers = new Gson().fromJson(result_login,ChatUsers.class);
 		for (int i = 0; i < chatUsers.getData().size(); i++) {
 			ImContact imContact = new ImContact();

@@ -129,7 +129,7 @@ public class SyncChatHistoryMessage {
             String loginInfo = gson.toJson(map);
             Map<String, String> mapParam = new HashMap<String, String>();
             try {
-                String loginInfoEncrypt = DESUtils.encrypt(loginInfo, "YOUR_KEY");
+                String loginInfoEncrypt = DESUtils.encrypt(loginInfo, "YOUR_DES_KEY");
                 mapParam.put("OAInterEncryptPara", loginInfoEncrypt);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -137,7 +137,7 @@ public class SyncChatHistoryMessage {
             String result = HttpApi.postRequestByGBK("https://im-api.example/platform/app/im/UserDetailsAct.do?method=getLotUserDetail", mapParam);
             JSONObject jsonObject = new JSONObject(result);
             String oaInterEncrypt = jsonObject.getString("OAInterEncrypt");
-            String result_login = DESUtils.decrypt(oaInterEncrypt, "YOUR_KEY");
+            String result_login = DESUtils.decrypt(oaInterEncrypt, "YOUR_DES_KEY");
             ChatUsers chatUsers = new Gson().fromJson(result_login, ChatUsers.class);
             for (int i = 0; i < chatUsers.getData().size(); i++) {
                 ImContact imContact = new ImContact();

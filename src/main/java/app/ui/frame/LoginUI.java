@@ -474,7 +474,7 @@ public class LoginUI extends BaseJFrame {
                     SwingUtilities.invokeAndWait(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.showTost(1000, loginBean.getMsg(), getLocationOnScreen());
+                            Toast.showTost(1000, codeBean.getMsg(), getLocationOnScreen());
                         }
                     });
                     return null;
