@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -31,6 +32,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.json.JSONObject;
 
@@ -77,6 +79,10 @@ public final class TestSupport {
     }
 
     public static <T> T onEdt(Callable<T> call) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            // already there, e.g. toasts() inside a waitFor probe (as waitForToast does)
+            return call.call();
+        }
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -183,7 +189,7 @@ public final class TestSupport {
         }
     }
 
-    /** Types the answer into the input dialog showing the message and presses Enter. */
+    /** Types the answer into the input dialog showing the message and clicks its OK button. */
     public static void answerInput(String message, String answer) throws Exception {
         JDialog dialog = waitFor("dialog " + message, () -> {
             for (Window w : Window.getWindows()) {
@@ -196,7 +202,7 @@ public final class TestSupport {
         onEdt(() -> {
             JTextField field = find(dialog, JTextField.class, f -> true);
             field.setText(answer);
-            field.postActionEvent();
+            find(dialog, JButton.class, b -> UIManager.getString("OptionPane.okButtonText").equals(b.getText())).doClick();
             return null;
         });
     }

@@ -127,6 +127,10 @@ final class StubIm {
         }
     }
 
+    boolean isOnline(int user) {
+        return online.containsKey(user);
+    }
+
     void closed(Channel ch) {
         Integer user = ch.attr(USER).get();
         if (user != null && online.remove(user, ch)) {

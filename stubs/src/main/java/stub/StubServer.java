@@ -131,6 +131,20 @@ public final class StubServer {
         return ((InetSocketAddress) server.localAddress()).getPort();
     }
 
+    /** Whether the user has an open IM connection (what a test sees from the server's side). */
+    public boolean online(int userId) {
+        synchronized (data) {
+            return im.isOnline(userId);
+        }
+    }
+
+    /** Whether a usage record (insertOrUpdateIsLimit) of the user has come in. */
+    public boolean usageRecorded(int userId) {
+        synchronized (data) {
+            return usage.containsKey(userId);
+        }
+    }
+
     public void stop() {
         server.close().syncUninterruptibly();
         boss.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();

@@ -569,6 +569,7 @@ public class LoginUI extends BaseJFrame {
     }
 
     private void LoginSuccess(LoginUserInfo bean) {
+        App.getInstance().setUserInfo(bean);
         Utils.updateUserUseOAStatusIgnoreResult();// 更新用户使用记录
         // 每次登陆后刷新头像
         try {
@@ -581,7 +582,6 @@ public class LoginUI extends BaseJFrame {
         }
 
         dispose();
-        App.getInstance().setUserInfo(bean);
         App.getInstance().setSystemIcon();
 
         App.getInstance().createMainWindow().setVisible(true);
