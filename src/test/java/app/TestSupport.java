@@ -173,8 +173,9 @@ public final class TestSupport {
         waitFor("toast " + text, () -> toasts().contains(text));
     }
 
-    /** Starts the program as its main does, with the stand-in already running. */
+    /** Starts the program as its main does, with the stand-in already running and a fresh local store. */
     public static void startApp() throws Exception {
+        Files.deleteIfExists(Paths.get("chat.db"));
         App.main(new String[0]);
     }
 

@@ -50,11 +50,9 @@ public class FileUploadSwingWorker extends SwingWorker<String, Integer> {
                     File image_file = File.createTempFile("image_", ".jpg");
                     localFilePath = image_file.getAbsolutePath();
 
-                    // ImageIO.write needs a RenderedImage, so other Image kinds are converted
-                    // first.
-                    if (!(image instanceof BufferedImage)) {
-                        image = ImageUtils.convertToBufferedImage(image);
-                    }
+                    // JPEG takes an RGB BufferedImage only (one with alpha writes nothing), so
+                    // every image is converted first.
+                    image = ImageUtils.convertToBufferedImage(image);
                     ImageIO.write((BufferedImage) image, "JPEG", image_file);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -143,8 +143,7 @@ public class StringUtils {
 	 */
 	public static boolean getNumChar(String text) {
 		text = text.replace("@", "@");
-		// Any text other than a single @ returns true here.
-		if(!text.endsWith("@")||text.length()!=1){
+		if(!text.endsWith("@")){
 			return true;
 		}
 		String str = text;

@@ -131,6 +131,13 @@ final class StubIm {
         return online.containsKey(user);
     }
 
+    void drop(int user) {
+        Channel ch = online.get(user);
+        if (ch != null) {
+            ch.close();
+        }
+    }
+
     void closed(Channel ch) {
         Integer user = ch.attr(USER).get();
         if (user != null && online.remove(user, ch)) {
@@ -495,34 +502,28 @@ final class StubIm {
         return String.join(";", out);
     }
 
-    /** kick {message = groupId, msgContent = "oa:<id>"}; only the owner may kick. */
+    /** kick {message = groupId, msgContent = "oa:<id>"}; only the owner may kick (others get no answer). */
     private void kick(int me, Map<String, String> r) {
         StubData.Group g = data.group(r.getOrDefault("message", ""));
         StubData.User who = data.byIm(r.getOrDefault("msgContent", "").split(",")[0]);
-        boolean ok = g != null && g.owner == me && who != null && who.id != me && g.members.contains(who.id);
-        List<Integer> told = new ArrayList<>(List.of(me));
-        if (ok) {
-            told = new ArrayList<>(g.members);
-            g.members.remove(Integer.valueOf(who.id));
+        if (g == null || g.owner != me || who == null || who.id == me || !g.members.contains(who.id)) {
+            return;
         }
+        List<Integer> told = new ArrayList<>(g.members);
+        g.members.remove(Integer.valueOf(who.id));
         for (int m : told) {
             Map<String, String> f = frame(m == me ? "kick_ret" : "kick", me, base(me), r);
-            f.put("message", r.getOrDefault("message", "") + "," + (ok ? "1" : "0"));
-            f.put("msgContent", who == null ? r.getOrDefault("msgContent", "") : StubData.im(who.id) + "," + StubData.field(who.truename));
-            if (g != null) {
-                f.put("housetitle", g.name);
-            }
+            f.put("message", g.id + ",1");
+            f.put("msgContent", StubData.im(who.id) + "," + StubData.field(who.truename));
+            f.put("housetitle", g.name);
             deliver(m, f);
         }
     }
 
-    /** exitgroup {message = groupId}: a member leaves (status 1); the owner leaving dissolves the group (status 2). */
+    /** exitgroup {message = groupId}: a member leaves (status 1); the owner leaving dissolves the group (status 2); a non-member gets no answer. */
     private void exitGroup(int me, Map<String, String> r) {
         StubData.Group g = data.group(r.getOrDefault("message", ""));
         if (g == null || !g.members.contains(me)) {
-            Map<String, String> f = reply("exitgroup_ret", me, online.get(me), r);
-            f.put("message", r.getOrDefault("message", "") + ",0");
-            deliver(me, f);
             return;
         }
         boolean dissolve = g.owner == me;

@@ -138,6 +138,13 @@ public final class StubServer {
         }
     }
 
+    /** Closes the user's IM connection as a dropped network would (the client then reconnects). */
+    public void dropIm(int userId) {
+        synchronized (data) {
+            im.drop(userId);
+        }
+    }
+
     /** Whether a usage record (insertOrUpdateIsLimit) of the user has come in. */
     public boolean usageRecorded(int userId) {
         synchronized (data) {
