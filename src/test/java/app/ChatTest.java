@@ -4,6 +4,7 @@ import static app.TestSupport.click;
 import static app.TestSupport.find;
 import static app.TestSupport.login;
 import static app.TestSupport.onEdt;
+import static app.TestSupport.openChat;
 import static app.TestSupport.startApp;
 import static app.TestSupport.startServer;
 import static app.TestSupport.text;
@@ -28,7 +29,6 @@ import app.ui.widget.emoji.EmojiPopUpUI;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
@@ -315,20 +315,7 @@ class ChatTest {
 
     /** Clicks the chat-list row of that name. */
     private static void select(String name) throws Exception {
-        onEdt(() -> {
-            JList<ChatList> list = chatList();
-            for (int i = 0; i < list.getModel().getSize(); i++) {
-                if (name.equals(list.getModel().getElementAt(i).showname)) {
-                    Rectangle r = list.getCellBounds(i, i);
-                    for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
-                        list.dispatchEvent(new MouseEvent(list, id, System.currentTimeMillis(),
-                                id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0,
-                                r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
-                    }
-                }
-            }
-            return null;
-        });
+        openChat(r -> name.equals(r.showname));
     }
 
     /** Types the text at the caret of the edit box, as the keyboard does. */

@@ -1,9 +1,11 @@
 package app;
 
 import static app.TestSupport.click;
+import static app.TestSupport.clickLater;
 import static app.TestSupport.find;
 import static app.TestSupport.login;
 import static app.TestSupport.onEdt;
+import static app.TestSupport.openChat;
 import static app.TestSupport.startApp;
 import static app.TestSupport.startServer;
 import static app.TestSupport.text;
@@ -12,7 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.telvivel.bean.ChatList;
 import app.telvivel.bean.Contacts;
 import app.telvivel.command.basechatitem.ChatItemLeftView;
 import app.ui.JDialog.SearchLocalWindow;
@@ -28,7 +29,6 @@ import app.ui.jPanel.MainJFrame_MainJPanel_LeftJPanel;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -42,7 +42,6 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -217,17 +216,7 @@ class ContactsTest {
 
     private static void openInChatList(String name) throws Exception {
         click(waitFor("message icon", () -> find(JLabel.class, l -> "聊天".equals(l.getToolTipText()))));
-        JList<ChatList> list = waitFor("chat list", () -> find(JList.class,
-                l -> l.getModel().getSize() > 0 && l.getModel().getElementAt(0) instanceof ChatList));
-        int row = waitFor(name + " in chat list", () -> {
-            for (int i = 0; i < list.getModel().getSize(); i++) {
-                if (name.equals(list.getModel().getElementAt(i).showname)) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        clickLater(list, onEdt(() -> list.indexToLocation(row)), 1);
+        openChat(r -> name.equals(r.showname));
         waitFor("chat " + name, () -> chatTitle().startsWith(name));
     }
 
@@ -299,23 +288,5 @@ class ContactsTest {
                 collect((Container) c, type, found);
             }
         }
-    }
-
-    /** A click posted to the event thread without waiting: it may open a modal dialog. */
-    private static void clickLater(Component c, int count) throws Exception {
-        clickLater(c, onEdt(() -> new Point(c.getWidth() / 2, c.getHeight() / 2)), count);
-    }
-
-    private static void clickLater(Component c, Point corner, int count) {
-        SwingUtilities.invokeLater(() -> {
-            Point p = c instanceof JList ? new Point(corner.x + 5, corner.y + 5) : corner;
-            long now = System.currentTimeMillis();
-            for (int i = 1; i <= count; i++) {
-                for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-                    c.dispatchEvent(new MouseEvent(c, id, now, id == MouseEvent.MOUSE_CLICKED ? 0 : MouseEvent.BUTTON1_DOWN_MASK,
-                            p.x, p.y, i, false, MouseEvent.BUTTON1));
-                }
-            }
-        });
     }
 }

@@ -1,8 +1,10 @@
 package app;
 
 import static app.TestSupport.click;
+import static app.TestSupport.clickLater;
 import static app.TestSupport.find;
 import static app.TestSupport.onEdt;
+import static app.TestSupport.openChat;
 import static app.TestSupport.text;
 import static app.TestSupport.waitFor;
 import static app.TestSupport.waitForToast;
@@ -11,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.bean.ChatSearchInfo;
 import app.telvivel.bean.Chat;
-import app.telvivel.bean.ChatList;
 import app.telvivel.command.basechatitem.BaseChatItemView;
 import app.telvivel.command.basechatitem.ChatItemLeftView;
 import app.telvivel.command.basechatitem.ChatItemLeftViewImg;
@@ -32,7 +33,6 @@ import app.utils.FileUploadUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -59,7 +59,6 @@ import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -101,7 +100,7 @@ class ImageTest {
 
         // zhangsan picks a file with the file label's chooser and sends it
         File mine = png(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
-        later(onEdt(() -> find(EditAndSendForm.class, f -> true).fileLabel));
+        clickLater(onEdt(() -> find(EditAndSendForm.class, f -> true).fileLabel), 1);
         JFileChooser chooser = waitFor("file chooser", () -> find(JFileChooser.class, c -> true));
         onEdt(() -> {
             chooser.setSelectedFile(mine);
@@ -205,7 +204,7 @@ class ImageTest {
     @Test
     @Order(5)
     void searchTheServerListsPeopleAndADoubleClickOpensTheChat() throws Exception {
-        later(waitFor("+", () -> find(AddBuddyLabel.class, l -> true)));
+        clickLater(waitFor("+", () -> find(AddBuddyLabel.class, l -> true)), 1);
         SearchNetWindow window = waitFor("search window", () -> find(SearchNetWindow.class, w -> true));
         JTextField field = onEdt(() -> find(window, JTextField.class, f -> true));
         onEdt(() -> {
@@ -284,38 +283,18 @@ class ImageTest {
     /** Selects the chat-list row of the user, once it is there. */
     @SuppressWarnings("unchecked")
     private static void openConversation(String im) throws Exception {
-        waitFor("chat-list row " + im, () -> {
-            JList<ChatList> list = find(JList.class, l -> l.getModel().getSize() > 0 && l.getModel().getElementAt(0) instanceof ChatList);
-            for (int i = 0; list != null && i < list.getModel().getSize(); i++) {
-                if (im.equals(list.getModel().getElementAt(i).tousername)) {
-                    list.setSelectedIndex(i);
-                    return true;
-                }
-            }
-            return false;
-        });
+        openChat(r -> im.equals(r.tousername));
     }
 
     /** Clicks the avatar of the user's bubble (the profile is a modal dialog) and waits for the profile. */
     private static UserDetailDialog openProfile(String im) throws Exception {
         ChatItemLeftView bubble = waitFor("bubble of " + im, () -> find(ChatItemLeftView.class, v -> v.mChat != null && im.equals(v.mChat.form)));
-        later(bubble.headerIcon);
+        clickLater(bubble.headerIcon, 1);
         return waitFor("profile of " + im, () -> {
             UserDetailDialog d = find(UserDetailDialog.class, x -> true);
             // loaded: the name filled in, 加好友 enabled (not yet a contact)
             return d != null && find(d, UserDetailPanel.class, p -> !p.name.getText().isEmpty()) != null
                     && find(d, JButton.class, b -> "加好友".equals(b.getText()) && b.isEnabled()) != null ? d : null;
-        });
-    }
-
-    /** A click delivered later on the event thread: for clicks that open a modal dialog (which would hold onEdt). */
-    private static void later(Component c) {
-        SwingUtilities.invokeLater(() -> {
-            long now = System.currentTimeMillis();
-            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-                c.dispatchEvent(new MouseEvent(c, id, now, id == MouseEvent.MOUSE_CLICKED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
-                        c.getWidth() / 2, c.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
-            }
         });
     }
 

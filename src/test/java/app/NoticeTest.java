@@ -2,27 +2,22 @@ package app;
 
 import static app.TestSupport.find;
 import static app.TestSupport.login;
-import static app.TestSupport.onEdt;
+import static app.TestSupport.openChat;
 import static app.TestSupport.startApp;
 import static app.TestSupport.startServer;
 import static app.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.telvivel.bean.ChatList;
 import app.telvivel.bean.ImChatGroup;
 import app.telvivel.command.basechatitem.BaseMiddleView;
 import app.telvivel.sqlite.dao.BaseDao;
-import app.ui.jListjPanel.ChatListItemJPanel;
 
 import java.awt.Color;
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JLabel;
-import javax.swing.JList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -115,26 +110,8 @@ class NoticeTest {
     }
 
     /** Clicks the chat-list row of the conversation once it is there. */
-    @SuppressWarnings("unchecked")
     private static void open(String userKey) throws Exception {
-        JList<ChatList> list = waitFor("chat list", () -> find(JList.class, l -> l.getCellRenderer() instanceof ChatListItemJPanel));
-        int row = waitFor("row " + userKey, () -> {
-            for (int i = 0; i < list.getModel().getSize(); i++) {
-                if (userKey.equals(list.getModel().getElementAt(i).user_key)) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        onEdt(() -> {
-            Rectangle r = list.getCellBounds(row, row);
-            long now = System.currentTimeMillis();
-            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-                list.dispatchEvent(new MouseEvent(list, id, now, id == MouseEvent.MOUSE_CLICKED ? 0 : MouseEvent.BUTTON1_DOWN_MASK,
-                        r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
-            }
-            return null;
-        });
+        openChat(r -> userKey.equals(r.user_key));
     }
 
     /** A grey centred notice line with the text in the open conversation. */

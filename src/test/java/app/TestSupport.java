@@ -1,7 +1,11 @@
 package app;
 
+import app.telvivel.bean.ChatList;
+import app.ui.jListjPanel.ChatListItemJPanel;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.net.URI;
@@ -27,6 +31,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -137,20 +142,52 @@ public final class TestSupport {
     /** Presses, releases and clicks the mouse in the middle of the component, as a user's click. */
     public static void click(Component c, int count) throws Exception {
         onEdt(() -> {
-            int x = c.getWidth() / 2, y = c.getHeight() / 2;
-            long now = System.currentTimeMillis();
-            for (int i = 1; i <= count; i++) {
-                for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-                    c.dispatchEvent(new MouseEvent(c, id, now, id == MouseEvent.MOUSE_CLICKED ? 0 : MouseEvent.BUTTON1_DOWN_MASK,
-                            x, y, i, false, MouseEvent.BUTTON1));
-                }
-            }
+            clicks(c, new Point(c.getWidth() / 2, c.getHeight() / 2), count);
             return null;
         });
     }
 
     public static void click(Component c) throws Exception {
         click(c, 1);
+    }
+
+    /** A click posted to the event thread without waiting: it may open a modal dialog. */
+    public static void clickLater(Component c, int count) throws Exception {
+        clickLater(c, onEdt(() -> new Point(c.getWidth() / 2, c.getHeight() / 2)), count);
+    }
+
+    /** The same at a point (on a list: 5 pixels into the row whose corner it is). */
+    public static void clickLater(Component c, Point corner, int count) {
+        SwingUtilities.invokeLater(() -> clicks(c, c instanceof JList ? new Point(corner.x + 5, corner.y + 5) : corner, count));
+    }
+
+    private static void clicks(Component c, Point p, int count) {
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= count; i++) {
+            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                c.dispatchEvent(new MouseEvent(c, id, now, id == MouseEvent.MOUSE_CLICKED ? 0 : MouseEvent.BUTTON1_DOWN_MASK,
+                        p.x, p.y, i, false, MouseEvent.BUTTON1));
+            }
+        }
+    }
+
+    /** Clicks the chat-list row that matches once it is listed, which opens its conversation. */
+    @SuppressWarnings("unchecked")
+    public static void openChat(Predicate<ChatList> match) throws Exception {
+        JList<ChatList> list = waitFor("chat list", () -> find(JList.class, l -> l.getCellRenderer() instanceof ChatListItemJPanel));
+        int row = waitFor("chat-list row", () -> {
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (match.test(list.getModel().getElementAt(i))) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        onEdt(() -> {
+            Point corner = list.indexToLocation(row);
+            clicks(list, new Point(corner.x + 5, corner.y + 5), 1);
+            return null;
+        });
     }
 
     /** The texts of the toasts showing now. */
