@@ -233,6 +233,12 @@ public class App {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        done(null);
+                    }
+                });
             }
         }
 
@@ -243,8 +249,6 @@ public class App {
             // The version sent here must match the version header in AppHttpHeader.
             String result = HttpApi.postRequestByGBK("https://oa.example/platform/app/appCheckUpdateAct.do", map);
             LogManagerControl.ShowLog(TAG, "升级接口返回结果--->" + result);
-            // A "CONNECTION_FAIL" body or other non-JSON body makes Gson throw here, so done is
-            // never scheduled and no failure dialog appears.
             UpdateInfo updateInfo = new Gson().fromJson(result, UpdateInfo.class);
             return updateInfo;
         }
