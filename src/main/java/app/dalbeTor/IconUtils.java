@@ -114,16 +114,18 @@ public class IconUtils {
 		// the cache.
 		if (url.toString().startsWith("http")) {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			InputStream inputStream = conn.getInputStream();
-			BufferedInputStream bs = new BufferedInputStream(inputStream);
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			byte[] buf = new byte[1000];
-			int len = -1;
-			while ((len = bs.read(buf)) != -1) {
-				bo.write(buf, 0, len);
+			// The streams and the connection are closed also when reading fails.
+			try (InputStream inputStream = conn.getInputStream();
+					BufferedInputStream bs = new BufferedInputStream(inputStream)) {
+				byte[] buf = new byte[1000];
+				int len = -1;
+				while ((len = bs.read(buf)) != -1) {
+					bo.write(buf, 0, len);
+				}
+			} finally {
+				conn.disconnect();
 			}
-			bs.close();
-			inputStream.close();
 			// Bytes are written to the disk cache first and the Image is then read back from that
 			// file, so a failed cache write yields null even with isCreateImg true.
 			IconUtils.setImageCache(url.toString(), bo.toByteArray());

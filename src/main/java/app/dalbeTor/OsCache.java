@@ -101,9 +101,8 @@ public class OsCache {
 	}
 
 	public static void clearChat_image_cache_path() {
-		// Uses the stored field, so if the getter has never run the path is null and the clear
-		// becomes a no-op through the catch.
-		clearCacheDirectory(chat_image_cache_path);
+		// The getter gives the path even when nothing has asked for it yet in this process.
+		clearCacheDirectory(getChat_image_cache_path());
 	}
 
 	public static String getChat_voice_cache_path() {
@@ -115,7 +114,7 @@ public class OsCache {
 	}
 
 	public static void clearChat_voice_cache_path() {
-		clearCacheDirectory(chat_voice_cache_path);
+		clearCacheDirectory(getChat_voice_cache_path());
 	}
 
 	public static String getChat_video_cache_path() {
@@ -126,7 +125,7 @@ public class OsCache {
 	}
 
 	public static void clearChat_video_cache_path() {
-		clearCacheDirectory(chat_video_cache_path);
+		clearCacheDirectory(getChat_video_cache_path());
 	}
 
 	public static String getChat_file_cache_path() {
@@ -137,7 +136,7 @@ public class OsCache {
 	}
 
 	public static void clearChat_file_cache_path() {
-		clearCacheDirectory(chat_file_cache_path);
+		clearCacheDirectory(getChat_file_cache_path());
 	}
 
 	public static String getChat_other_cache_path() {
@@ -148,7 +147,7 @@ public class OsCache {
 	}
 
 	public static void clearChat_other_cache_path() {
-		clearCacheDirectory(chat_other_cache_path);
+		clearCacheDirectory(getChat_other_cache_path());
 	}
 
 	public static String getSys_dir_path() {
@@ -159,7 +158,7 @@ public class OsCache {
 	}
 
 	public static void clearSys_dir_path() {
-		clearCacheDirectory(sys_dir_path);
+		clearCacheDirectory(getSys_dir_path());
 	}
 
 	/**

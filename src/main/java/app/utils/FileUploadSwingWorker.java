@@ -56,11 +56,11 @@ public class FileUploadSwingWorker extends SwingWorker<String, Integer> {
                     ImageIO.write((BufferedImage) image, "JPEG", image_file);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    localFilePath = null;
                 }
             }
 
-            // This is null only if creating the temp file failed. A later write failure leaves the
-            // path pointing at an empty or partial file.
+            // This is null when the passed image could not be written to its temp file.
             if (localFilePath == null) {
                 error = "图片预处理失败";
                 return null;
@@ -105,9 +105,8 @@ public class FileUploadSwingWorker extends SwingWorker<String, Integer> {
                 return null;
             }
 
-            // A reply that does not start with http returns null with error still null, so
-            // failed() receives a null reason.
             if (!url.startsWith("http")) {
+                error = "上传失败";
                 return null;
             }
 
