@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.telvivel.sqlite.dao.BaseDao;
 import app.ui.frame.LoginUI;
 
 import java.awt.Component;
@@ -45,7 +46,9 @@ class PasswordLoginTest {
 
     @BeforeAll
     static void start() throws Exception {
-        server = startServer();
+        // zhangsan's only buddy is one the server has no details for
+        server = startServer("\"1001\": [{\"id\": 1002, \"group\": \"我的好友\", \"remarks\": \"小李\"}, {\"id\": 1003, \"group\": \"我的好友\"}]",
+                "\"1001\": [{\"id\": 1009, \"group\": \"我的好友\"}]");
         startApp();
         click(text("切换到用户名密码登录"));
         name = waitFor("name field", () -> find(JTextField.class, f -> !(f instanceof JPasswordField)));
@@ -77,6 +80,7 @@ class PasswordLoginTest {
     @Test
     @Order(2)
     void passwordAndCodeOpenTheMainWindowForThatUser() throws Exception {
+        server.failNextDispatch(); // the client asks the dispatch server again (checked in the next test)
         onEdt(() -> {
             name.setText("zhangsan");
             password.setText("123456");
@@ -97,6 +101,7 @@ class PasswordLoginTest {
     void afterLoginUsageIsRecordedTheTrayIconSetAndTheImLinkOpen() throws Exception {
         waitFor("usage record", () -> server.usageRecorded(1001));
         waitFor("IM connection", () -> server.online(1001));
+        waitFor("buddy stored without details", () -> BaseDao.getImChatDao().selectContact("oa:1009", null).size() == 1);
         TrayIcon icon = App.getInstance().getTrayIcon();
         assertTrue(Arrays.asList(SystemTray.getSystemTray().getTrayIcons()).contains(icon));
         PopupMenu menu = icon.getPopupMenu();

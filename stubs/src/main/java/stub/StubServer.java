@@ -84,6 +84,8 @@ public final class StubServer {
     private final Map<String, byte[]> uploads = new HashMap<>();
     /** The last usage record (insertOrUpdateIsLimit) per user. */
     private final Map<Integer, Long> usage = new HashMap<>();
+    /** Whether the next dispatch request fails (failNextDispatch). */
+    private boolean failDispatch;
 
     /** One QR login: issued, then scanned by a user on the phone, then confirmed. */
     private static class Qr {
@@ -149,6 +151,13 @@ public final class StubServer {
     public boolean usageRecorded(int userId) {
         synchronized (data) {
             return usage.containsKey(userId);
+        }
+    }
+
+    /** Makes the next IM dispatch request fail with 503, as an unreachable dispatch server would. */
+    public void failNextDispatch() {
+        synchronized (data) {
+            failDispatch = true;
         }
     }
 
@@ -263,6 +272,10 @@ public final class StubServer {
                         return notFound();
                 }
             case "/HttpConnection":
+                if (failDispatch) {
+                    failDispatch = false;
+                    return text(HttpResponseStatus.SERVICE_UNAVAILABLE, "dispatch unavailable");
+                }
                 return dispatch(p, base);
             case "/stub/qr/scan":
                 return qrScan(p.get("uuid"), p.get("user"));

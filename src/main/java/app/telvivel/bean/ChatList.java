@@ -180,12 +180,11 @@ public class ChatList implements Serializable{
     }
 
     /**
-     * Compares user_key only; a non-ChatList argument throws ClassCastException and hashCode is
-     * not overridden, so hash-based collections won't find equal rows.
+     * Compares user_key only, and hashCode follows it.
      */
     @Override
     public boolean equals(Object o) {
-        if (o == null)
+        if (!(o instanceof ChatList))
             return false;
         else{
             ChatList chatList = (ChatList) o;
@@ -194,6 +193,11 @@ public class ChatList implements Serializable{
             else
                 return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return user_key == null ? 0 : user_key.hashCode();
     }
 
     @Override

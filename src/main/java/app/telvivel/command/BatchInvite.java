@@ -50,17 +50,16 @@ public class BatchInvite extends Command{
             for (int i = 0; i < mems.length; i++) {
                 members_info = mems[i].split(",");
                 if ("1".equals(members_info[2])) {
-                    // Only indexes 0 to 2 are listed; if entry 0 has a flag other than "1", names
-                    // starts with a leading comma.
+                    // Only indexes 0 to 2 are listed.
                     if (mems.length > 1 && i < 3) {
                         if (!StringUtils.isNullOrEmpty(members_info[1])) {
-                            if (i == 0) {
+                            if (names.isEmpty()) {
                                 names = members_info[1];
                             } else {
                                 names += "," + members_info[1];
                             }
                         } else {
-                            if (i == 0) {
+                            if (names.isEmpty()) {
                                 names = StringUtils.deleteMH(members_info[0]);
                             } else {
                                 names += "," + StringUtils.deleteMH(members_info[0]);
@@ -96,7 +95,7 @@ public class BatchInvite extends Command{
             } else {
                 if (mems.length < 4) {
                     if (!StringUtils.isNullOrEmpty(chat.agentname)) {
-                        chat.message = chat.agentname + "邀请" + names + "加入了群聊";
+                        chat.message = StringUtils.deleteMH(chat.agentname) + "邀请" + names + "加入了群聊";
                     } else {
                         chat.message = StringUtils.deleteMH(chat.form) + "邀请" + names + "加入了群聊";
                     }

@@ -50,13 +50,13 @@ public class BatchInviteCreate extends Command{
                     if ("1".equals(members_info[2])) {
                         if (mems.length > 1 && i < 3) {
                             if (!StringUtils.isNullOrEmpty(members_info[1])) {
-                                if (i == 0) {
+                                if (names.isEmpty()) {
                                     names = members_info[1];
                                 } else {
                                     names += "," + members_info[1];
                                 }
                             } else {
-                                if (i == 0) {
+                                if (names.isEmpty()) {
                                     names = StringUtils.deleteMH(members_info[0]);
                                 } else {
                                     names += "," + StringUtils.deleteMH(members_info[0]);
@@ -95,9 +95,9 @@ public class BatchInviteCreate extends Command{
                         }
                     }
                 }
-                // If nobody was named, the invite text is replaced so the creator only sees that
-                // the group was created.
-                if(StringUtils.isNullOrEmpty(names)){
+                // If nobody was named, the creator's invite text is replaced so the creator only
+                // sees that the group was created.
+                if(StringUtils.isNullOrEmpty(names) && chat.form.equals(ChatInit.getImusername())){
                     chat.message="你创建了群聊";
                 }
                 // The key uses houseid, so it is taken after info[2] is stored; the catch swallows

@@ -33,6 +33,8 @@ public class MoveToTeam extends Command
 	public void dealChatForSocket(Chat chat)
 	{
 		String[] ms = chat.message.split(",");
+		// Taken before the swap below, while form and sendto still mark an echo.
+		chat.user_key = getUserkey(chat);
 		// Needs at least two comma fields in message, else ms[1] throws; only the two blacklist
 		// labels with type "1" or "2" are rewritten.
 		if (("经纪人黑名单".equals(ms[0]) || "黑名单".equals(ms[0])) && ("1".equals(ms[1]) || "2".equals(ms[1])))
@@ -52,8 +54,6 @@ public class MoveToTeam extends Command
 					chat.message = StringUtils.deleteMH(chat.form) + "已将您加入黑名单。";
 			}
 		}
-		// Runs after the swap, since getUserkey reads the updated form and sendto.
-		chat.user_key = getUserkey(chat);
 		chat.dealCharForSaveMessage();
 	}
 

@@ -185,11 +185,13 @@ public class ChatInstructionGetBuddyService {
                     if(!(imContacts.size()>hashMap.get("add").size())){
                         final ArrayList<String> stringList = hashMap.get("add");
                         for(int i = 0; i<stringList.size(); i++){
-                            for(int j = 0; j<imContacts.size(); j++){
-                                if(stringList.get(i).equals(imContacts.get(j).imusername)) {
+                            // j reaches imContacts.size() only when no detail matched, also when
+                            // no details came back at all.
+                            for(int j = 0; j<=imContacts.size(); j++){
+                                if(j < imContacts.size() && stringList.get(i).equals(imContacts.get(j).imusername)) {
                                     break;
                                 }else{
-                                    if(j == imContacts.size() - 1){
+                                    if(j == imContacts.size()){
                                         ImContact contact = new ImContact();
                                         contact.imusername = stringList.get(i);
                                         contact.remarksname = pairs.get(contact.imusername).remarksname;

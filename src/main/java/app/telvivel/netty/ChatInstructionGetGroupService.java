@@ -44,7 +44,7 @@ public class ChatInstructionGetGroupService {
 
                             ImChatGroup imChatGroup = new ImChatGroup();
                             imChatGroup.serverid = arry[i];
-                            imChatGroup.notifyState = msgContents[i];
+                            imChatGroup.notifyState = i < msgContents.length ? msgContents[i] : null;
                             imChatGroup.name = "群聊";
                             stringList.add(imChatGroup.serverid);
                             // 判断是否已经存在本地数据库

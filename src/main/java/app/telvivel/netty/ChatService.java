@@ -89,6 +89,8 @@ public class ChatService {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				count = count + 1;
+				reStartDiaoDu(3);
 			}
 		}
 	}
@@ -228,17 +230,22 @@ public class ChatService {
 	
 	//client发送socket消息给服务器
 	public void sendSocketMessage(final String data){
+		// After a break the socket is closed and nothing is sent.
+		final NettyClient client = nettyClient;
+		if(client == null){
+			return;
+		}
 		if(EventQueue.isDispatchThread()){
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					nettyClient.sendMessage(data);
+					client.sendMessage(data);
 				}
 			}).start();
 			
 		}else{
-			nettyClient.sendMessage(data);
+			client.sendMessage(data);
 		}
 	}
 	

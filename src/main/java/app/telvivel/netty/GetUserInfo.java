@@ -76,6 +76,11 @@ public class GetUserInfo extends SwingWorker<ChatLoginInfo, Void> {
 	@Override
 	protected void done() {
 		super.done();
+		try {
+			get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		BaseObservable.getUIObservable().setData(ObserverCommand.FreashAll);
 	}
 }

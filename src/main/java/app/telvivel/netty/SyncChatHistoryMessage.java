@@ -164,6 +164,11 @@ public class SyncChatHistoryMessage {
         @Override
         protected void done() {
             super.done();
+            try {
+                get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             LogManagerControl.ShowLog("同步历史消息结束--开始通过观察者刷新页面", "");
             BaseObservable.getUIObservable().setData(ObserverCommand.FreashAll);
         }

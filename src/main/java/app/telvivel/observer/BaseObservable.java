@@ -3,6 +3,7 @@ package app.telvivel.observer;
 import app.telvivel.bean.Chat;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -17,8 +18,9 @@ import java.util.TimerTask;
  */
 public class BaseObservable extends Observable {
     private static UIObservable UIObservable = new UIObservable();
-    private static HashMap<String, InstructionHandler> handlerHashMap = new HashMap<String, InstructionHandler>();
-    private static HashMap<String, TeShuInstructionHandler> teShuHandlerHashMap = new HashMap<String, TeShuInstructionHandler>();
+    // Shared by the message thread, the event thread and the timeout timers.
+    private static Map<String, InstructionHandler> handlerHashMap = Collections.synchronizedMap(new HashMap<String, InstructionHandler>());
+    private static Map<String, TeShuInstructionHandler> teShuHandlerHashMap = Collections.synchronizedMap(new HashMap<String, TeShuInstructionHandler>());
     private static String one = "deletebuddy";
     private static String two = "modifygroup,getgroupinfoV2,groupuserlist,addbuddy,getbuddy,deletegroup,batchInviteCreate,"
             + "batchInvite,getgrouplist,exitgroup,kick,movetoteam,getbuddyV3";
@@ -79,7 +81,7 @@ public class BaseObservable extends Observable {
         }
         if (!"command".equals(command)) {
             String type = isOneOrTwo(command);
-            if (!"two".equals(type)) {
+            if (!"one".equals(type) && !"two".equals(type)) {
                 return;
             }
         } else {
@@ -88,11 +90,16 @@ public class BaseObservable extends Observable {
                 return;
             }
         }
+        // Taken out of the map before it starts, so the timeout cannot end it as well.
+        if (!handlerHashMap.remove(messagekey, instructionHandler)) {
+            return;
+        }
         try {
             instructionHandler.startInstruction(chat);
-            handlerHashMap.remove(messagekey);
         } catch (Exception e) {
             e.printStackTrace();
+            // A handler that failed to start is left to the timeout, as before.
+            handlerHashMap.putIfAbsent(messagekey, instructionHandler);
         }
     }
 
@@ -106,10 +113,9 @@ public class BaseObservable extends Observable {
         timer.schedule(new TimerTask() {// 10s超时
             @Override
             public void run() {
-                InstructionHandler instructionHandler = handlerHashMap.get(chat.messagekey);
+                InstructionHandler instructionHandler = handlerHashMap.remove(chat.messagekey);
                 if (instructionHandler != null) {
                     instructionHandler.endInstruction(chat);
-                    handlerHashMap.remove(chat.messagekey);
                 }
                 timer.cancel();
             }
@@ -126,10 +132,9 @@ public class BaseObservable extends Observable {
         timer.schedule(new TimerTask() {// 10s超时
             @Override
             public void run() {
-                TeShuInstructionHandler instructionHandler = teShuHandlerHashMap.get(command);
+                TeShuInstructionHandler instructionHandler = teShuHandlerHashMap.remove(command);
                 if (instructionHandler != null) {
                     instructionHandler.endInstruction("");
-                    teShuHandlerHashMap.remove(command);
                 }
                 timer.cancel();
             }
@@ -137,25 +142,27 @@ public class BaseObservable extends Observable {
     }
 
     public static void dealTeShuInstructionHandler(String command, String message) {
-        TeShuInstructionHandler instructionHandler = teShuHandlerHashMap.get(command);
+        TeShuInstructionHandler instructionHandler = teShuHandlerHashMap.remove(command);
         if (instructionHandler == null) {
             return;
         }
         try {
             instructionHandler.startInstruction(message);
-            teShuHandlerHashMap.remove(command);
         } catch (Exception e) {
             e.printStackTrace();
+            teShuHandlerHashMap.putIfAbsent(command, instructionHandler);
         }
     }
 
     public static String getTeShuCommand(String message) {
         String result = "";
-        Iterator<Map.Entry<String, TeShuInstructionHandler>> iterator = teShuHandlerHashMap.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<String, TeShuInstructionHandler> entry = iterator.next();
-            if (message.contains(entry.getKey() + "_ret")) {
-                result = entry.getKey();
+        synchronized (teShuHandlerHashMap) {
+            Iterator<Map.Entry<String, TeShuInstructionHandler>> iterator = teShuHandlerHashMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, TeShuInstructionHandler> entry = iterator.next();
+                if (message.contains(entry.getKey() + "_ret")) {
+                    result = entry.getKey();
+                }
             }
         }
         return result;

@@ -1,6 +1,7 @@
 package app.telvivel.sqlite;
 
 import app.utils.LogManagerControl;
+import app.utils.StringUtils;
 import app.utils.Utils;
 
 import java.io.File;
@@ -303,9 +304,9 @@ public class DataConnect {
                     if (field.getType() == String.class) {
                         field.set(t, object);
                     } else if (field.getType() == Character.class) {
-                        field.set(t, object.charAt(0));
+                        field.set(t, StringUtils.isNullOrEmpty(object) ? null : object.charAt(0));
                     } else if (field.getType() == Integer.class) {
-                        field.set(t, Integer.parseInt(object));
+                        field.set(t, StringUtils.isNullOrEmpty(object) ? null : Integer.parseInt(object));
                     }
                 }
                 list.add(t);
@@ -355,10 +356,12 @@ public class DataConnect {
                 e1.printStackTrace();
             }
         } finally {
-            try {
-                statement.close();
-            } catch (SQLException e) {
-                e.printStackTrace();
+            if (null != statement) {
+                try {
+                    statement.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return result;

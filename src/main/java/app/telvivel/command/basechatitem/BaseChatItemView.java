@@ -118,12 +118,14 @@ public abstract class BaseChatItemView extends JPanel
 	}
 
 	/**
-	 * Adds a new listener on each call, so repeated initData calls stack popup handlers.
+	 * Adds a new listener on each call, so repeated initData calls stack popup handlers. It goes on
+	 * the text pane, or on content in a row that does not lay the text pane out.
 	 */
 	protected void initPopupMenuListener(final ArrayList<Runnable> list)
 	{
 		if (textPane == null) return;
-		textPane.addMouseListener(new MouseAdapter()
+		final JComponent target = textPane.getParent() != null ? textPane : content;
+		target.addMouseListener(new MouseAdapter()
 		{
 			@Override
 			public void mouseClicked(MouseEvent e)
@@ -133,7 +135,7 @@ public abstract class BaseChatItemView extends JPanel
 				if (e.isPopupTrigger())
 				{
 					ChatItemRightClickPopup menu = new ChatItemRightClickPopup(list);
-					menu.show(textPane, e.getX(), e.getY());
+					menu.show(target, e.getX(), e.getY());
 				}
 			}
 
@@ -143,7 +145,7 @@ public abstract class BaseChatItemView extends JPanel
 				if (e.isPopupTrigger())
 				{
 					ChatItemRightClickPopup menu = new ChatItemRightClickPopup(list);
-					menu.show(textPane, e.getX(), e.getY());
+					menu.show(target, e.getX(), e.getY());
 				}
 			}
 
@@ -153,7 +155,7 @@ public abstract class BaseChatItemView extends JPanel
 				if (e.isPopupTrigger())
 				{
 					ChatItemRightClickPopup menu = new ChatItemRightClickPopup(list);
-					menu.show(textPane, e.getX(), e.getY());
+					menu.show(target, e.getX(), e.getY());
 				}
 			}
 		});

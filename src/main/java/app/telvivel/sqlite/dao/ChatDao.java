@@ -116,9 +116,9 @@ public class ChatDao extends BaseDao {
 	public synchronized void updateChatListColum(String Key,String colum,String value){
 		HashMap<String,String> hashMap = new HashMap<>();
 		hashMap.put(colum,value);
-		String where = "";
+		String where = " imusername = '"+ escapeSql(ChatInit.getImusername())+"'";
 		if(!StringUtils.isNullOrEmpty(Key)){
-			where = " imusername = '"+ escapeSql(ChatInit.getImusername())+"'"+"  and "+Key;
+			where = where +"  and "+Key;
 		}
 		String sql = createSqlUpdate("chatlist",where,hashMap);
 		operate(sql);
