@@ -207,16 +207,16 @@ class ImageTest {
         clickLater(waitFor("+", () -> find(AddBuddyLabel.class, l -> true)), 1);
         SearchNetWindow window = waitFor("search window", () -> find(SearchNetWindow.class, w -> true));
         JTextField field = onEdt(() -> find(window, JTextField.class, f -> true));
-        onEdt(() -> {
-            field.setText("王五");
-            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
-            return null;
-        });
+        search(field, "王五");
         @SuppressWarnings("unchecked")
         JList<ChatSearchInfo.ChatSearchInfoUser> list = waitFor("hits", () -> find(window, JList.class, l -> l.getModel().getSize() > 0));
         // the row as its renderer draws it: "realname - usertype/sname"
         assertEquals("王五 - oa/研发部", onEdt(() -> ((SearchNetBuddyListItemJpanel) list.getCellRenderer()
                 .getListCellRendererComponent(list, list.getModel().getElementAt(0), 0, false, false)).name.getText()));
+        search(field, "无此人"); // no hits: the earlier ones go
+        waitFor("no hits", () -> list.getModel().getSize() == 0);
+        search(field, "王五");
+        waitFor("hits again", () -> list.getModel().getSize() > 0);
         onEdt(() -> {
             Rectangle r = list.getCellBounds(0, 0);
             list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
@@ -224,6 +224,15 @@ class ImageTest {
             return null;
         });
         waitFor("chat with 王五", () -> find(ChatMainTitle.class, t -> find(t, JLabel.class, l -> "王五".equals(l.getText())) != null));
+    }
+
+    /** Types the text into the search field and presses Enter. */
+    private static void search(JTextField field, String text) throws Exception {
+        onEdt(() -> {
+            field.setText(text);
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            return null;
+        });
     }
 
     @Test

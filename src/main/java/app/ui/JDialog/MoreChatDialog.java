@@ -7,6 +7,7 @@ import app.telvivel.command.Command;
 import app.telvivel.command.basechatitem.BaseChatItemView;
 import app.telvivel.sqlite.dao.BaseDao;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
@@ -114,8 +115,8 @@ public class MoreChatDialog extends JDialog{
 		moreJpanel.add(Box.createHorizontalStrut(80));
 		jPanel.add(moreJpanel, "gaptop 0,wrap,w 550!,h 40!");
 		
-		add(Box.createVerticalStrut(10));
-		add(jPanel);
+		add(Box.createVerticalStrut(10), BorderLayout.NORTH);
+		add(jPanel, BorderLayout.CENTER);
 	}
 	
 	private void initListener(){

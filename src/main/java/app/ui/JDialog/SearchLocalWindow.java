@@ -52,6 +52,7 @@ public class SearchLocalWindow extends JDialog{
 	JList<Contacts> chatList;
 	JPanel rootPanel=new JPanel();
 	DefaultListModel<Contacts> chatListModel;
+	private SearchLocalTask searchTask;
 	
 	public SearchLocalWindow(JFrame fatherWindow){
 		super(fatherWindow,true);
@@ -195,6 +196,9 @@ public class SearchLocalWindow extends JDialog{
 		
 		@Override
 		protected void done() {
+			if(isCancelled()) {
+				return;
+			}
 			try {
 				List<Contacts> imContacts =get();
 				refreshList(imContacts);
@@ -217,12 +221,16 @@ public class SearchLocalWindow extends JDialog{
 	}
 	
 	public void subGetStrForSearch(String key){
+		// A newer key replaces the search still running, so its results cannot come last.
+		if(searchTask != null) {
+			searchTask.cancel(false);
+		}
 		// An empty key clears the list at once without starting a background search.
 		if(StringUtils.isNullOrEmpty(key)) {
 			chatListModel.clear();
 			return;
 		}
-		SearchLocalTask searchTask=new SearchLocalTask(key);
+		searchTask=new SearchLocalTask(key);
 		searchTask.execute();
 	}
 

@@ -186,14 +186,16 @@ public class SearchNetWindow extends JDialog {
         protected void done() {
             try {
                 ChatSearchInfo chatSearchInfo = get();
-                if(chatSearchInfo != null){
-                    if(chatSearchInfo.getHits() !=null){
-                        SearchNetWindow.this.refreshList(chatSearchInfo.getHits());
-                    }
+                if(chatSearchInfo != null && chatSearchInfo.getHits() !=null){
+                    SearchNetWindow.this.refreshList(chatSearchInfo.getHits());
+                }else{
+                    // No hits: the results of an earlier search go.
+                    chatListModel.clear();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                chatListModel.clear();
             }
         }
     }

@@ -114,6 +114,8 @@ public class UserDetailDialog extends JDialog {
 		content.send.addActionListener(new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				// Nothing to open until the details have loaded.
+				if (user == null) return;
 				UserDetailDialog.this.dispose();
 				ChatList chatList = new ChatList(user);
 				BaseDao.getChatDao().insertToIM(chatList);
@@ -130,7 +132,8 @@ public class UserDetailDialog extends JDialog {
 		content.addbuddy.addActionListener(new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-
+				// Nobody to add until the details have loaded.
+				if (user == null) return;
 				HashMap<String, String> map = new HashMap<>();
 				map.put("command", "addbuddy");
 

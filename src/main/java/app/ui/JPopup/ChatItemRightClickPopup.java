@@ -26,7 +26,7 @@ public class ChatItemRightClickPopup extends JPopupMenu {
     }
 
     private void initViews(){
-        for (int i = 0; i <items.size() ; i ++) {
+        for (int i = 0; items != null && i <items.size() ; i ++) {
             final Runnable item = items.get(i);
 
             final JMenuItem jMenuItem = new JMenuItem(item.toString());

@@ -437,11 +437,11 @@ public class EditAndSendForm extends JPanel {
             @Override
             public void run() {
                 UiCommandManager.getInstance().dealClassAndMethod(MainJFrame_MainJPanel_ChatJPanel.class, "subSendMessage", objects);
-                // remindName is cleared on the worker thread only after the dispatch returns.
-                // Mentions added before then are cleared along with the ones just sent.
-                remindName.clear();//清空已经发送了的消息
             }
         };
+        // The mentions are already in the map, so they are cleared here on the event thread,
+        // before a new mention can be added.
+        remindName.clear();//清空已经发送了的消息
         try {
             // Sending runs on a new thread, so the UI is not held up while the message is
             // dispatched.

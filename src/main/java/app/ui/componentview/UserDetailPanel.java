@@ -82,9 +82,9 @@ public class UserDetailPanel extends BasePanel{
 	
 	public void initData(ChatUser user){
 		// The default picture is set first, so a null user or one without a logo URL still shows
-		// an image, and a previous user's logo is replaced.
+		// an image, and a previous user's logo is replaced. A null user also clears the texts.
 		img=IconUtils.getImageResource("icon_chat_default120.png");
-		if(user==null)return;
+		if(user==null)user=new ChatUser();
 
 		if(!StringUtils.isNullOrEmpty(user.LogoUrl)){
 			img=IconUtils.getImageByCache(user.LogoUrl);

@@ -28,9 +28,7 @@ public class BreakUI extends JFrame{
 	private Color backColor;
 
 	public BreakUI() {
-		// Color.getColor reads a system property of this name, not a hex string; if unset it
-		// returns null and the panel keeps its default background.
-		backColor=Color.getColor("#F5F5F5");
+		backColor=Color.decode("#F5F5F5");
 		setUndecorated(true);
 		getRootPane().setWindowDecorationStyle(JRootPane.NONE);
 		setResizable(false);
@@ -115,9 +113,8 @@ public class BreakUI extends JFrame{
 			@Override
 			public void mouseDragged(MouseEvent e) {
 				super.mouseDragged(e);
-				// Dragging resets the size to w by h, dropping the extra 20 pixels set at
-				// construction.
-				setBounds(getX() + e.getX() - xx, getY() + e.getY() - yy, w, h);
+				// Dragging keeps the size set at construction.
+				setLocation(getX() + e.getX() - xx, getY() + e.getY() - yy);
 			}
 		});
 		

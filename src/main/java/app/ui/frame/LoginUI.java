@@ -85,7 +85,7 @@ public class LoginUI extends BaseJFrame {
     private int yy;
 
     // 颜色
-    private Color backColor = Color.getColor("#F5F5F5");
+    private Color backColor = Color.decode("#F5F5F5");
     private JPanel glassPane;
     private MouseAdapter closeListener;
     // 定义登录填写内容
@@ -439,7 +439,13 @@ public class LoginUI extends BaseJFrame {
             // 是否开启动态密码校验，1是开启
             if (loginBean.getDynamicpwd() == 1) {
                 // 弹出对话框，输入动态口令
-                mDynamicpwd = JOptionPane.showInputDialog(login, "请输入动态口令：");
+                // The dialog is made on the event thread, as Swing windows must be.
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDynamicpwd = JOptionPane.showInputDialog(login, "请输入动态口令：");
+                    }
+                });
                 if (mDynamicpwd == null || mDynamicpwd.length() != 6 || !mDynamicpwd.matches("^\\d{6}$")) {
                     SwingUtilities.invokeAndWait(new Runnable() {
                         @Override

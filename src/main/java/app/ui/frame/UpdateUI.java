@@ -41,7 +41,7 @@ public class UpdateUI extends JFrame{
 	 * follows the cursor without jumping.
 	 */
 	private int  xx , yy;
-	private Color backColor = Color.getColor("#F5F5F5");
+	private Color backColor = Color.decode("#F5F5F5");
 	
 	public UpdateUI(UpdateInfo updateInfo){
 		this.updateInfo = updateInfo;

@@ -5,7 +5,7 @@ import java.awt.Frame;
 import javax.swing.JDialog;
 
 /**
- * JDialog base that turns Swing show, hide and dispose calls into the BaseUIInterface callbacks.
+ * JDialog base that turns setVisible and dispose calls into the BaseUIInterface callbacks.
  */
 public abstract class BaseDialog extends JDialog implements BaseUIInterface{
 
@@ -46,18 +46,6 @@ public abstract class BaseDialog extends JDialog implements BaseUIInterface{
 		}else{
 			onHide();
 		}
-	}
-	
-	@Override
-	public void show(){
-		super.show();
-		onShow();
-	}
-	
-	@Override
- 	public void hide(){
-		super.hide();
-		onHide();
 	}
 	
 	@Override

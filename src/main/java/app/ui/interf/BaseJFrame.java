@@ -3,8 +3,7 @@ package app.ui.interf;
 import javax.swing.JFrame;
 
 /**
- * JFrame counterpart of BaseDialog, without the show and hide overrides, so only setVisible fires
- * onShow and onHide.
+ * JFrame counterpart of BaseDialog: only setVisible fires onShow and onHide.
  */
 public abstract class BaseJFrame extends JFrame implements BaseUIInterface{
 

@@ -5,7 +5,6 @@ import app.ui.componentview.ContactMainTitle;
 import app.uicommand.UiCommandManager;
 import app.telvivel.bean.Contacts;
 
-import java.awt.Color;
 import java.util.HashMap;
 
 import javax.swing.BoxLayout;
@@ -39,7 +38,6 @@ public class MainJFrame_MainJPanel_ContactJPanel extends JPanel {
 	private void initSelf() {
 		this.setBackground(ViewConstant.COLOR_DEFAULT_BACKGROUD);
 		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-		this.setBackground(Color.blue);
 
 		ContactMainTitle mainTitle = new ContactMainTitle();
 		this.add(mainTitle);

@@ -453,9 +453,8 @@ public class MainJFrame_MainJPanel_ContactJPanel_GroupJPanel extends JPanel {
 			}else{
 				title.titleJLabel.setText(contacts.name);
 			}
-			
+			SendSocketMessage();
 		}
-		SendSocketMessage();
 	
 		
 	}

@@ -48,7 +48,8 @@ public class ChatImagePanel extends BaseImagePanel {
 	}
 	
 	public void dealChat(Chat chat) {
-		if (chat == null || StringUtils.isNullOrEmpty(chat.msgContent)) {
+		if (chat == null) return;
+		if (StringUtils.isNullOrEmpty(chat.msgContent)) {
 			
 		}else {
 			try {
