@@ -1,6 +1,7 @@
 package app.utils;
 
 import app.App;
+import app.ui.ViewConstant;
 
 import java.awt.FontMetrics;
 import java.awt.Point;
@@ -172,7 +173,7 @@ public class StringUtils {
 		Point point = App.getInstance().getMainWindow().getLocation();
 		Point center = new Point();
 		// Adds 425 and 295 to the main window's top-left corner.
-		center.setLocation(point.getX()+(850/2),point.getY()+(590/2));
+		center.setLocation(point.getX()+(ViewConstant.SIZE_MAIN_WINDOW_WIDTH/2),point.getY()+(ViewConstant.SIZE_MAIN_WINDOW_HEIGHT/2));
 		return center;
 	}
 }

@@ -45,8 +45,8 @@ public class MoreChatDialog extends JDialog{
 	 * The window is as wide as the chat column (550). Its height of 590 holds the 510 history
 	 * area, the 40 button row and the 10 strut above them.
 	 */
-	public int w=550;// 主窗口宽
-	public int h=590;// 主窗口高
+	public int w=ViewConstant.SIZE_CHAT_WINDOW_WIDTH;// 主窗口宽
+	public int h=ViewConstant.SIZE_MAIN_WINDOW_HEIGHT;// 主窗口高
 	private JScrollPane chatScrollPane; // 聊天记录滚动条
 	private JPanel jPanel;
 	private String user_key;

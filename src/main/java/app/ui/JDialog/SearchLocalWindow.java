@@ -44,8 +44,8 @@ public class SearchLocalWindow extends JDialog{
 	/**
 	 * The 250 width matches the main window's message/address column.
 	 */
-	public int w=250;// 主窗口宽
-	public int h=590;// 主窗口高
+	public int w=ViewConstant.SIZE_MESSAGE_AND_ADDRESS_WIDTH;// 主窗口宽
+	public int h=ViewConstant.SIZE_MAIN_WINDOW_HEIGHT;// 主窗口高
 	
 	JScrollPane messageAndAddressScrollPane;
 	
@@ -113,7 +113,7 @@ public class SearchLocalWindow extends JDialog{
 	private void initStyle(){
 		messageAndAddressScrollPane.setBorder(new EmptyBorder(0, 0, 0, 0));
 		// The list gets h-50 = 540 px. The remaining 50 px go to the search title above it.
-		Dimension size=new Dimension(w, h-50);
+		Dimension size=new Dimension(w, h-ViewConstant.SIZE_SEARCH_HEIGHT);
 		messageAndAddressScrollPane.setPreferredSize(size);
 		messageAndAddressScrollPane.setMinimumSize(size);
 		messageAndAddressScrollPane.setMaximumSize(size);

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class SearchNetWindow extends JDialog {
 
     int searchIndex = 1;
-    public int w = 300, h = 590;
+    public int w = 300, h = ViewConstant.SIZE_MAIN_WINDOW_HEIGHT;
 
     JList<ChatSearchInfoUser> chatList;
     JScrollPane messageAndAddressScrollPane;
@@ -107,7 +107,7 @@ public class SearchNetWindow extends JDialog {
     }
     private void initStyle(){
         messageAndAddressScrollPane.setBorder(new EmptyBorder(0 ,0 ,0 ,0));
-        Dimension  dimension = new Dimension(w , h-50);
+        Dimension  dimension = new Dimension(w , h-ViewConstant.SIZE_SEARCH_HEIGHT);
         messageAndAddressScrollPane.setPreferredSize(dimension);
         messageAndAddressScrollPane.setMinimumSize(dimension);
         messageAndAddressScrollPane.setMaximumSize(dimension);

@@ -60,8 +60,8 @@ import org.jb2011.lnf.beautyeye.ch4_scroll.BEScrollBarUI;
  */
 public class EditAndSendForm extends JPanel {
 
-    public int w = 550;
-    public int h = 145;
+    public int w = ViewConstant.SIZE_CHAT_WINDOW_WIDTH;
+    public int h = ViewConstant.SIZE_CHAT_EDIT_WINDOW_HEIGHT;
 
     public JLabel emojiLabel = new JLabel();//表情
     public JLabel fileLabel = new JLabel();//发送文件
@@ -272,7 +272,7 @@ public class EditAndSendForm extends JPanel {
             // The cap is 400 characters, including the trailing space added below. For example,
             // 395 existing characters plus "[smile]" (7) plus 1 gives 403, so the insert is
             // refused.
-            if (edit.getText().length() + icon.getWrod().length() + 1 > 400) {
+            if (edit.getText().length() + icon.getWrod().length() + 1 > ViewConstant.EDIT_TEXTPANE_STR_LENGTH) {
                 Toast.showTost(500, "编辑框内容过长", StringUtils.getCenterPoint());
                 return;
             }
@@ -467,7 +467,7 @@ public class EditAndSendForm extends JPanel {
 
             final int offset = e.getOffset();
             final int len = e.getLength();
-            int max = 400;
+            int max = ViewConstant.EDIT_TEXTPANE_STR_LENGTH;
             try {
                 // Fires only on the edit that crosses 400 characters. For example, a 398-character
                 // snapshot plus a 5-character insert is rolled back.

@@ -3,6 +3,7 @@ package app.ui.componentview;
 import app.ui.frame.MainJFrame;
 import app.uicommand.UiCommandManager;
 import app.dalbeTor.IconUtils;
+import app.ui.ViewConstant;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -28,8 +29,8 @@ import javax.swing.event.DocumentListener;
 public class SearchEditText extends JPanel {
 
 
-    public int w = 220;
-    public int h = 22;
+    public int w = ViewConstant.SIZE_SEARCH_CONTENT_WIDTH;
+    public int h = ViewConstant.SIZE_SEARCH_CONTENT_HEIGHT;
 
     private Color lineColor = new Color(225, 225, 223);
     private Color backColor = new Color(239, 239, 239);

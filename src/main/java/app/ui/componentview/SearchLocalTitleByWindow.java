@@ -1,5 +1,7 @@
 package app.ui.componentview;
 
+import app.ui.ViewConstant;
+
 import java.awt.Color;
 import java.awt.Dimension;
 
@@ -18,9 +20,9 @@ public class SearchLocalTitleByWindow extends JPanel {
 	 * 50 high around a 22-high row; the vertical glue above and below splits the spare 28 pixels,
 	 * 14 each.
 	 */
-	public int w=250;
+	public int w=ViewConstant.SIZE_MESSAGE_AND_ADDRESS_WIDTH;
 	
-	public int h=50;
+	public int h=ViewConstant.SIZE_SEARCH_HEIGHT;
 	
 	public SearchLocalEditTextByWindow searchEditText;
 	
@@ -53,7 +55,7 @@ public class SearchLocalTitleByWindow extends JPanel {
 		jpanel.setBackground(backColor);
 		jpanel.setLayout(new BoxLayout(jpanel, BoxLayout.X_AXIS));
 		
-		Dimension dimension=new Dimension(w,22);
+		Dimension dimension=new Dimension(w,ViewConstant.SIZE_SEARCH_CONTENT_HEIGHT);
 		jpanel.setSize(dimension);
 		jpanel.setPreferredSize(dimension);
 		jpanel.setMaximumSize(dimension);

@@ -1,5 +1,6 @@
 package app.ui.componentview;
 
+import app.ui.ViewConstant;
 import app.ui.widget.AddIcon;
 
 import java.awt.Color;
@@ -16,9 +17,9 @@ import javax.swing.JPanel;
 @SuppressWarnings("serial")
 public class SearchNetTitleByWindow extends JPanel {
 
-	public int w=250;
+	public int w=ViewConstant.SIZE_MESSAGE_AND_ADDRESS_WIDTH;
 	
-	public int h=50;
+	public int h=ViewConstant.SIZE_SEARCH_HEIGHT;
 	
 	public SearchNetEditTextByWindow searchEditText;
 	/**
@@ -56,7 +57,7 @@ public class SearchNetTitleByWindow extends JPanel {
 		jpanel.setBackground(backColor);
 		jpanel.setLayout(new BoxLayout(jpanel, BoxLayout.X_AXIS));
 		
-		Dimension dimension=new Dimension(w,22);
+		Dimension dimension=new Dimension(w,ViewConstant.SIZE_SEARCH_CONTENT_HEIGHT);
 		jpanel.setSize(dimension);
 		jpanel.setPreferredSize(dimension);
 		jpanel.setMaximumSize(dimension);

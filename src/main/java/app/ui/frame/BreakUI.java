@@ -1,5 +1,6 @@
 package app.ui.frame;
 
+import app.ui.ViewConstant;
 import app.ui.widget.CloseIcon;
 
 import java.awt.Color;
@@ -21,8 +22,8 @@ import javax.swing.JRootPane;
  * 类描述:断开socket提示
 */
 public class BreakUI extends JFrame{
-	private int w = 280;
-	private int h = 170;
+	private int w = ViewConstant.SIZE_DIALOG_WIDTH;
+	private int h = ViewConstant.SIZE_DIALOG_HEIGHT;
 	private int xx;
 	private int yy;
 	private Color backColor;

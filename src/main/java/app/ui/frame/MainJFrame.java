@@ -27,8 +27,8 @@ import javax.swing.Timer;
 @SuppressWarnings("serial")
 public class MainJFrame extends JFrame {
 
-	public int w = 850;
-	public int h = 590;
+	public int w = ViewConstant.SIZE_MAIN_WINDOW_WIDTH;
+	public int h = ViewConstant.SIZE_MAIN_WINDOW_HEIGHT;
 	private boolean istop=false;
 
 	public MainJFrame() {

@@ -1,6 +1,7 @@
 package app.ui.frame;
 
 import app.bean.UpdateInfo;
+import app.ui.ViewConstant;
 import app.ui.widget.CloseIcon;
 
 import java.awt.Color;
@@ -34,8 +35,8 @@ public class UpdateUI extends JFrame{
 
 	private UpdateInfo updateInfo;
 	
-	private int w = 280;
-	private int h = 170;
+	private int w = ViewConstant.SIZE_DIALOG_WIDTH;
+	private int h = ViewConstant.SIZE_DIALOG_HEIGHT;
 	/**
 	 * Mouse position inside the header at press time, used as the drag offset so the window
 	 * follows the cursor without jumping.

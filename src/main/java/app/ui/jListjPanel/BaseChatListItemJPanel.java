@@ -19,8 +19,8 @@ import net.miginfocom.swing.MigLayout;
  */
 public abstract class BaseChatListItemJPanel extends JPanel {
 	
-	public int w = 235;
-	public int h = 64;
+	public int w = ViewConstant.SIZE_LISTVIEW_WIDTH;
+	public int h = ViewConstant.SIZE_LISTVIEW_HEIGHT;
 	
 	public JPanel leftJPanel = new JPanel();
 	public JLabel leftIcon = new JLabel();

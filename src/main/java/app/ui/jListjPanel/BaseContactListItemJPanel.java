@@ -18,8 +18,8 @@ import net.miginfocom.swing.MigLayout;
  */
 public abstract class BaseContactListItemJPanel extends JPanel {
 	
-	public int w = 235;
-	public int h = 64;
+	public int w = ViewConstant.SIZE_LISTVIEW_WIDTH;
+	public int h = ViewConstant.SIZE_LISTVIEW_HEIGHT;
 	
 	private Dimension min;
 	private Dimension max;

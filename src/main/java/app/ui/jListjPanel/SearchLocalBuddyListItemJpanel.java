@@ -20,8 +20,8 @@ import net.miginfocom.swing.MigLayout;
  * Local search result row with a fixed 235×64 size, showing name, city when known, and avatar.
  */
 public class SearchLocalBuddyListItemJpanel extends JPanel implements ListCellRenderer{
-	public int w = 235;
-	public int h = 64;
+	public int w = ViewConstant.SIZE_LISTVIEW_WIDTH;
+	public int h = ViewConstant.SIZE_LISTVIEW_HEIGHT;
 	
 	private Dimension min;
 	public JLabel leftIcon = new JLabel();

@@ -21,7 +21,7 @@ import net.miginfocom.swing.MigLayout;
 public class SearchNetBuddyListItemJpanel extends JPanel implements ListCellRenderer{
 	
 	public int w = 280;
-	public int h = 64;
+	public int h = ViewConstant.SIZE_LISTVIEW_HEIGHT;
 	
 	private Dimension min;
 	public JLabel leftIcon = new JLabel();

@@ -14,9 +14,9 @@ import net.miginfocom.swing.MigLayout;
  * 主面板面板
  */
 public class MainJFrame_MainJPanel extends JPanel {
-    public int w=850;
+    public int w=ViewConstant.SIZE_MAIN_WINDOW_WIDTH;
 
-    public int h=590;
+    public int h=ViewConstant.SIZE_MAIN_WINDOW_HEIGHT;
 
     MainJFrame_MainJPanel_LeftJPanel mainJFrame_mainJPanel_leftJPanel;
 

@@ -40,9 +40,9 @@ import org.jb2011.lnf.beautyeye.ch4_scroll.BEScrollBarUI;
  * 聊天列表面板
  */
 public class MainJFrame_MainJPanel_ChatListJPanel extends JPanel {
-    public int w=250;
+    public int w=ViewConstant.SIZE_MESSAGE_AND_ADDRESS_WIDTH;
 
-    public int h=540;
+    public int h=ViewConstant.SIZE_MESSAGE_AND_ADDRESS_HEIGHT;
 
     JList<ChatList> chatList;
 
@@ -80,7 +80,7 @@ public class MainJFrame_MainJPanel_ChatListJPanel extends JPanel {
         searchTitle.setMaximumSize(searchDimension);
         searchTitle.setMinimumSize(searchDimension);
         JPanel titlePane=new JPanel();
-        Dimension titleSize=new Dimension(w,50);
+        Dimension titleSize=new Dimension(w,ViewConstant.SIZE_SEARCH_HEIGHT);
         titlePane.setPreferredSize(titleSize);
         titlePane.setMaximumSize(titleSize);
         titlePane.setMinimumSize(titleSize);

@@ -30,8 +30,8 @@ import net.miginfocom.swing.MigLayout;
  */
 public class MainJFrame_MainJPanel_ContactJPanel_ContactJPanel extends JPanel {
 
-	public int w = 550;
-	public int h = 590;
+	public int w = ViewConstant.SIZE_CHAT_WINDOW_WIDTH;
+	public int h = ViewConstant.SIZE_MAIN_WINDOW_HEIGHT;
 
 	private JLabel name = new JLabel();
 	private ImageJpanelNew icon = new ImageJpanelNew();
@@ -93,7 +93,7 @@ public class MainJFrame_MainJPanel_ContactJPanel_ContactJPanel extends JPanel {
 	private void initSize() {
 		// The avatar is held at 120x120 by all four size setters, which matches the 120x120
 		// default image used in subShowView.
-		Dimension iconSize = new Dimension(120, 120);
+		Dimension iconSize = new Dimension(ViewConstant.SIZE_PIC_USER_DETAIL_ICON, ViewConstant.SIZE_PIC_USER_DETAIL_ICON);
 		icon.setPreferredSize(iconSize);
 		icon.setMaximumSize(iconSize);
 		icon.setMinimumSize(iconSize);
@@ -168,7 +168,7 @@ public class MainJFrame_MainJPanel_ContactJPanel_ContactJPanel extends JPanel {
 		// A failed image load is only printed, and the name already set stays.
 		try {
 			
-			new ImageLoaderForPanelNew().setDefaultImage("icon_chat_default120.png", 120, 120)
+			new ImageLoaderForPanelNew().setDefaultImage("icon_chat_default120.png", ViewConstant.SIZE_PIC_USER_DETAIL_ICON, ViewConstant.SIZE_PIC_USER_DETAIL_ICON)
 			.display(icon, contacts.icon);
 		} catch (Exception e1) {
 			e1.printStackTrace();

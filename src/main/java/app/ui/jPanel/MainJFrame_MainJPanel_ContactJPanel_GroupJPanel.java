@@ -76,7 +76,7 @@ public class MainJFrame_MainJPanel_ContactJPanel_GroupJPanel extends JPanel {
 	
 	
 	public int w = 539;
-	public int h = 590;
+	public int h = ViewConstant.SIZE_MAIN_WINDOW_HEIGHT;
 	
 	private Color sendDefault = new Color(53, 199, 53);
 	

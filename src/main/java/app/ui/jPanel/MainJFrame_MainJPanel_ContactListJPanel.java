@@ -42,8 +42,8 @@ import org.jb2011.lnf.beautyeye.ch4_scroll.BEScrollBarUI;
  */
 public class MainJFrame_MainJPanel_ContactListJPanel extends JPanel {
 
-	public int w = 250;
-	public int h = 540;
+	public int w = ViewConstant.SIZE_MESSAGE_AND_ADDRESS_WIDTH;
+	public int h = ViewConstant.SIZE_MESSAGE_AND_ADDRESS_HEIGHT;
 
 
 	Contacts contacts;
@@ -89,7 +89,7 @@ public class MainJFrame_MainJPanel_ContactListJPanel extends JPanel {
 		JPanel titlePane = new JPanel();
 		// Fixed 50-pixel-high title row, with the same width w as the scroll pane below, so the
 		// Y-axis BoxLayout lines them up.
-		Dimension titleSize = new Dimension(w, 50);
+		Dimension titleSize = new Dimension(w, ViewConstant.SIZE_SEARCH_HEIGHT);
 		titlePane.setPreferredSize(titleSize);
 		titlePane.setMaximumSize(titleSize);
 		titlePane.setMinimumSize(titleSize);

@@ -30,8 +30,8 @@ import net.miginfocom.swing.MigLayout;
 public class MainJFrame_MainJPanel_LeftJPanel extends JPanel {
 
 	// width, height
-	public int w = 50;
-	public int h = 590;
+	public int w = ViewConstant.SIZE_LEFT_COLUMN_WIDTH;
+	public int h = ViewConstant.SIZE_MAIN_WINDOW_HEIGHT;
 
 	//点击窗口，记录鼠标坐标
 	private int x1, y1;

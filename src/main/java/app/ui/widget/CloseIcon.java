@@ -1,5 +1,7 @@
 package app.ui.widget;
 
+import app.ui.ViewConstant;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -18,7 +20,7 @@ public class CloseIcon extends JLabel{
     private final Color forgroundColor = new Color(94,94,94); 
 
     private int w = 30;
-    private int h = 36;
+    private int h = ViewConstant.SIZE_CLOSE_ICON_HEIGHT;
     
     private MouseAdapter mouseAdapter;
     private int x1 = 12;

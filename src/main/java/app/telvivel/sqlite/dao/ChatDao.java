@@ -1,5 +1,6 @@
 package app.telvivel.sqlite.dao;
 
+import app.utils.Constant;
 import app.utils.StringUtils;
 import app.dalbeTor.OsCache;
 import app.telvivel.bean.Chat;
@@ -130,7 +131,7 @@ public class ChatDao extends BaseDao {
 	 * @return
 	 */
 	public synchronized List<Chat> getChatList(String Key,int index){
-		String sql = "select * from  (select * from chat where  user_key='"+escapeSql(Key)+"' and id < "+Integer.MAX_VALUE+" order by id desc limit "+20+" offset "+(index-1)*20+") order by id asc";
+		String sql = "select * from  (select * from chat where  user_key='"+escapeSql(Key)+"' and id < "+Integer.MAX_VALUE+" order by id desc limit "+Constant.PAGE_SIZE+" offset "+(index-1)*Constant.PAGE_SIZE+") order by id asc";
 		List<Chat> list = select(sql,Chat.class);
 		return list;
 	}
