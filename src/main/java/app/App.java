@@ -6,6 +6,7 @@ import app.bean.UpdateInfo;
 import app.ui.frame.LoginUI;
 import app.ui.frame.MainJFrame;
 import app.ui.frame.UpdateUI;
+import app.utils.Constant;
 import app.utils.LogManagerControl;
 import app.utils.ReStart;
 import app.dalbeTor.IconUtils;
@@ -245,7 +246,7 @@ public class App {
         protected UpdateInfo doInBackground() throws Exception {
             Map<String, String> map = new HashMap<>();
             map.put("method", "checkUpdateIM");
-            map.put("version", "1.5.0");
+            map.put("version", Constant.version);
             // The version sent here must match the version header in AppHttpHeader.
             String result = HttpApi.postRequestByGBK("https://oa.example/platform/app/appCheckUpdateAct.do", map);
             LogManagerControl.ShowLog(TAG, "升级接口返回结果--->" + result);

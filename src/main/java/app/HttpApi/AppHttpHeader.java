@@ -1,5 +1,6 @@
 package app.HttpApi;
 
+import app.utils.Constant;
 import app.utils.Utils;
 
 import java.util.HashMap;
@@ -16,7 +17,7 @@ public class AppHttpHeader {
 	public static Map<String,String> getHeads() {
 		Map<String,String > resultMap = new HashMap<String, String>();
 		// Must match the version string that App sends with the update check.
-		resultMap.put("version", "1.5.0");
+		resultMap.put("version", Constant.version);
 		resultMap.put("from", "pc");
 		resultMap.put("oa_Flag", "1");
 		resultMap.put("notEncode", "notEncode");

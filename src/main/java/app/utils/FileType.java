@@ -44,7 +44,7 @@ public enum FileType {
 			return binary;
 		}
 		// 获取扩展名
-		endStr = path.substring(path.lastIndexOf(46) + 1);
+		endStr = path.substring(path.lastIndexOf('.') + 1);
 
 		// Matching ignores case, so photo.JpG is an image.
 		for (String ext : FileType.voice_arr) {

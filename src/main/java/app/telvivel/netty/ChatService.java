@@ -5,6 +5,7 @@ import app.HttpApi.HttpApi;
 import app.bean.ChatLoginInfo;
 import app.ui.frame.MainJFrame;
 import app.uicommand.UiCommandManager;
+import app.utils.Constant;
 import app.utils.LogManagerControl;
 import app.utils.StringUtils;
 import app.utils.Utils;
@@ -69,7 +70,7 @@ public class ChatService {
 			map.put("usertype", ChatInit.getUserType());
 			map.put("clienttype", ChatInit.getClientType());
 			map.put("nickname", App.getInstance().getUserInfo().getData().getName());
-			map.put("version", "1.5.0");
+			map.put("version", Constant.version);
 			String url_login = "http://im-dispatch.example/HttpConnection";
 			String result_login = HttpApi.postRequest(url_login, map);
 			LogManagerControl.ShowLog("首次获取IM调度接口--", result_login);

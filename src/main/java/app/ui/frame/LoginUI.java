@@ -9,6 +9,7 @@ import app.ui.interf.BaseJFrame;
 import app.ui.toast.Toast;
 import app.ui.widget.CloseIcon;
 import app.utils.DESUtils;
+import app.utils.Constant;
 import app.utils.LogManagerControl;
 import app.utils.StringUtils;
 import app.utils.Utils;
@@ -524,7 +525,7 @@ public class LoginUI extends BaseJFrame {
             HashMap<String, String> map_get_userInfo = new HashMap<String, String>();
             map_get_userInfo.put("resourceIdRsa", resourceIdRsa);
             map_get_userInfo.put("deviceId", Utils.getIpConfig());
-            map_get_userInfo.put("version", "1.5.0");
+            map_get_userInfo.put("version", Constant.version);
             map_get_userInfo.put("token", token);
             String toJson = "";
             try {
