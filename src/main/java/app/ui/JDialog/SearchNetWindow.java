@@ -67,8 +67,8 @@ public class SearchNetWindow extends JDialog {
     private void initSelf() {
         this.setTitle("搜索好友");
         this.setResizable(false);
-        java.awt.Point mainWindowPoint  =  App.getInstance().getMainWindow().getLocation();
-        this.setLocation(new java.awt.Point(mainWindowPoint.x+300,mainWindowPoint.y));
+        Point mainWindowPoint  =  App.getInstance().getMainWindow().getLocation();
+        this.setLocation(new Point(mainWindowPoint.x+300,mainWindowPoint.y));
         this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
         Dimension  dimension = new Dimension(w , h);

@@ -276,7 +276,7 @@ public class EditAndSendForm extends JPanel {
                 Toast.showTost(500, "编辑框内容过长", StringUtils.getCenterPoint());
                 return;
             }
-            StyledDocument document = (StyledDocument) edit.getStyledDocument();
+            StyledDocument document = edit.getStyledDocument();
             SimpleAttributeSet attributeSet = new SimpleAttributeSet();
             StyleConstants.setIcon(attributeSet, icon);
             // The emoji word is stored as document text carrying the icon attribute. getText
@@ -298,7 +298,7 @@ public class EditAndSendForm extends JPanel {
      */
     public void insertIcon(ImageIcon icon) {
         try {
-            StyledDocument document = (StyledDocument) edit.getStyledDocument();
+            StyledDocument document = edit.getStyledDocument();
             SimpleAttributeSet attributeSet = new SimpleAttributeSet();
             StyleConstants.setIcon(attributeSet, icon);
             // The "<image>" placeholder text carries the icon. sendMessageByChat detects an image
@@ -320,7 +320,7 @@ public class EditAndSendForm extends JPanel {
         // The member is recorded for the at-list sent with the next chat message. Only the display
         // name goes into the text.
         remindName.add(imChatGroupMember);
-        StyledDocument document = (StyledDocument) edit.getStyledDocument();
+        StyledDocument document = edit.getStyledDocument();
         try {
             SimpleAttributeSet attributeSet2 = new SimpleAttributeSet();
             document.insertString(edit.getCaretPosition(), imChatGroupMember.truename, attributeSet2);
@@ -336,7 +336,7 @@ public class EditAndSendForm extends JPanel {
      */
     private Icon getPicFromJTextPane(JTextPane pane) {
         try {
-            StyledDocument document = (StyledDocument) edit.getStyledDocument();
+            StyledDocument document = edit.getStyledDocument();
             Element[] rootElememts = document.getRootElements();
             Element body = rootElememts[0];
             Element paragraph = body.getElement(0);

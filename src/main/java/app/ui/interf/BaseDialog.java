@@ -16,22 +16,22 @@ public abstract class BaseDialog extends JDialog implements BaseUIInterface{
 		onCreate();
 	}
 
-	public BaseDialog(java.awt.Frame owner) {
+	public BaseDialog(Frame owner) {
 		super(owner);
 		onCreate();
 	}
 	
-	public BaseDialog(java.awt.Frame owner, boolean modal) {
+	public BaseDialog(Frame owner, boolean modal) {
 		super(owner, modal);
 		onCreate();
 	}
 	
-	public BaseDialog(java.awt.Frame owner, java.lang.String title) {
+	public BaseDialog(Frame owner, String title) {
 		super(owner, title);
 		onCreate();
 	}
 	
-	public BaseDialog(java.awt.Frame owner, java.lang.String title, boolean modal) {
+	public BaseDialog(Frame owner, String title, boolean modal) {
 		super(owner, title, modal);
 		onCreate();
 	}
