@@ -221,8 +221,6 @@ public class App {
     static class UpdateTask extends Thread {
         @Override
         public void run() {
-            // Thread.run with no target does nothing, so this call has no effect.
-            super.run();
             try {
                 final UpdateInfo updateInfo = doInBackground();
                 // The result is handed to the Swing event thread because done creates windows.

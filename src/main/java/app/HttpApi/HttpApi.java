@@ -10,8 +10,7 @@ public class HttpApi {
      */
     public static String getRequestNoheader(String url, Map<String, String> param)
             throws Exception {
-        NetManager manager = null;
-        manager = new NetManager();
+        NetManager manager = new NetManager();
         String result = manager.createGetRequestNoHeader(url, param);
         if (result == null || result.trim().length() == 0)
             result = "CONNECTION_FAIL";
@@ -21,8 +20,7 @@ public class HttpApi {
 
     public static String getRequestNoheaderGBK(String url,
                                                Map<String, String> param) throws Exception {
-        NetManager manager = null;
-        manager = new NetManager();
+        NetManager manager = new NetManager();
         String result = manager.createGetRequestNoHeaderGBK(url, param);
         if (result == null || result.trim().length() == 0)
             result = "CONNECTION_FAIL";
@@ -36,9 +34,8 @@ public class HttpApi {
      */
     public static String postRequest(String url, Map<String, String> params)
             throws Exception {
-        NetManager manager = null;
         //对于json接口,可直接调用createPostRequestAndParamByJson方法
-        manager = new NetManager();
+        NetManager manager = new NetManager();
         String result = manager.createPostRequestAndParamByJson(url, params);
         if (result == null)
             result = "CONNECTION_FAIL";
@@ -50,8 +47,7 @@ public class HttpApi {
      */
     public static String postRequestByGBK(String url, Map<String, String> params)
             throws Exception {
-        NetManager manager = null;
-        manager = new NetManager();
+        NetManager manager = new NetManager();
         String result = manager.createPostRequestByGBK(url, params);
         if (result == null)
             result = "CONNECTION_FAIL";

@@ -52,8 +52,7 @@ public class LogManagerControl {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy年MM月dd日    HH:mm:ss     ");
 			Date curDate = new Date(System.currentTimeMillis());
-			String st = formatter.format(curDate);
-			String msgTime = st;
+			String msgTime = formatter.format(curDate);
 
 			String log = msgTime + ": " + msg + "\r\n";
 			// getBytes uses the platform default charset, so how Chinese text is stored depends on

@@ -147,10 +147,9 @@ public class StringUtils {
 		if(!text.endsWith("@")){
 			return true;
 		}
-		String str = text;
 		String regEx = ".(?=@$)";
 		Pattern pt = Pattern.compile(regEx);
-		Matcher m = pt.matcher(str);
+		Matcher m = pt.matcher(text);
 		String regEx2 = "[0-9a-zA-Z]";
 		Pattern pt2 = Pattern.compile(regEx2);
 		// A single @ has no character before it, so the lookahead finds nothing and false is

@@ -157,8 +157,7 @@ public class Chat implements Serializable {
      */
     private String getString(JSONObject json, String key) {
         try {
-            String result = "";
-            result = json.getString(key);
+            String result = json.getString(key);
             try {
                 result = URLDecoder.decode(result, "utf-8");
             } catch (Exception e) {

@@ -85,8 +85,7 @@ public class BaseObservable extends Observable {
                 return;
             }
         } else {
-            String type = command;
-            if (!"one".equals(isOneOrTwo(type))) {
+            if (!"one".equals(isOneOrTwo(command))) {
                 return;
             }
         }

@@ -112,7 +112,6 @@ public class ContactMainTitle extends JPanel{
 			public void mouseDragged(MouseEvent e) {
 				super.mouseDragged(e);
 				int x=e.getX();
-				int y=e.getY();
 			
 				//如果鼠标的X坐标大于最小化图标的x坐标，则拦截，最小化，关闭按钮，鼠标事件不监听;否则继续
 				if(x>=minJLabel.getX()){

@@ -182,8 +182,6 @@ public class EditAndSendForm extends JPanel {
                     return;
                 }
                 File localFile = new File(s);
-                Chat chat = new Chat();
-                chat.command = "img";
                 try {
                     Image image = ImageIO.read(localFile);
                     if (image != null) {

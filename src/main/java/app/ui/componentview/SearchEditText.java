@@ -156,8 +156,7 @@ public class SearchEditText extends JPanel {
         edit.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                Object[] objects = new Object[]{};
-                UiCommandManager.getInstance().dealClassAndMethod(MainJFrame.class, "subShowSearch", objects);
+                UiCommandManager.getInstance().dealClassAndMethod(MainJFrame.class, "subShowSearch");
 
             }
         });
