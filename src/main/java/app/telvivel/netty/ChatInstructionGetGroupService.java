@@ -75,10 +75,10 @@ public class ChatInstructionGetGroupService {
 
     }
 
-    public void getGroupNames(String servied) {
+    public void getGroupNames(String serverid) {
         Command command = Command.getCommand("getgroupinfoV2_ret");
         final Chat chat = command.makeChat(null);
-        chat.message = servied;
+        chat.message = serverid;
         BaseObservable.addInstructionHandler(chat, new BaseObservable.InstructionHandler() {
             public void startInstruction(Chat chat) {
                 // 更新应用数据

@@ -44,7 +44,7 @@ public class NettyClient {
 
 	private Handler myHandler;
 
-	private volatile AtomicBoolean atomicBoolean = new AtomicBoolean();
+	private volatile AtomicBoolean closed = new AtomicBoolean();
 
 	private ScheduledExecutorService scheduledExecutorService;
 
@@ -72,7 +72,7 @@ public class NettyClient {
 	}
 
 	public void close() {
-		atomicBoolean.set(true);
+		closed.set(true);
 		try {
 			if (ch != null) {
 				ch.writeAndFlush(new CloseWebSocketFrame());
@@ -179,7 +179,7 @@ public class NettyClient {
 	}
 
 	protected synchronized void onDisconnect() {
-		if (!atomicBoolean.get()) {
+		if (!closed.get()) {
 			close();
 			myHandler.onDisconnect();
 		}
@@ -191,7 +191,7 @@ public class NettyClient {
 		scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
 			@Override
 			public void run() {
-				if (!atomicBoolean.get()) {
+				if (!closed.get()) {
 					sendMessage("t");
 				}
 			}

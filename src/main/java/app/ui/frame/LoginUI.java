@@ -320,7 +320,7 @@ public class LoginUI extends BaseJFrame {
         root.add(accountLayout);
         pack();
         isAccountLoginUI = true;
-        stopQECodeLogin();
+        stopQRCodeLogin();
     }
 
     class CloseMouseListener extends MouseAdapter {
@@ -597,12 +597,12 @@ public class LoginUI extends BaseJFrame {
     }
 
     private void startQRCodeLogin() {
-        stopQECodeLogin();
+        stopQRCodeLogin();
         qrCodeLoginTask = new QrCodeLoginTask();
         qrCodeLoginTask.execute();
     }
 
-    private void stopQECodeLogin(){
+    private void stopQRCodeLogin(){
         if (qrCodeLoginTask != null && !qrCodeLoginTask.isDone()){
             qrCodeLoginTask.setQuit(true);
             qrCodeLoginTask.cancel(true);

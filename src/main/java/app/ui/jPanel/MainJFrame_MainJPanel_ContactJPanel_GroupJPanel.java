@@ -52,7 +52,7 @@ public class MainJFrame_MainJPanel_ContactJPanel_GroupJPanel extends JPanel {
 	private JPanel content = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 3));
 	private JButton goGroupChatButton = new JButton("进入聊天");
 	
-	private JPanel dataSource = new JPanel();
+	private JPanel pagePanel = new JPanel();
 	/**
 	 * This is a 1-based page number, sent to the server with each request.
 	 */
@@ -203,7 +203,7 @@ public class MainJFrame_MainJPanel_ContactJPanel_GroupJPanel extends JPanel {
 		this.setBackground(ViewConstant.COLOR_DEFAULT_BACKGROUD);
 		content.setBackground(ViewConstant.COLOR_DEFAULT_BACKGROUD);
 		
-		dataSource.setBackground(ViewConstant.COLOR_DEFAULT_BACKGROUD);
+		pagePanel.setBackground(ViewConstant.COLOR_DEFAULT_BACKGROUD);
 	}
 
 	private void initView() {
@@ -216,14 +216,14 @@ public class MainJFrame_MainJPanel_ContactJPanel_GroupJPanel extends JPanel {
 		this.add(content, "gapleft 15,w 510!,growy,pushy,wrap");
 		
 		
-		dataSource.setLayout(new BoxLayout(dataSource, BoxLayout.X_AXIS));
+		pagePanel.setLayout(new BoxLayout(pagePanel, BoxLayout.X_AXIS));
 		// An 80 px strut sits on each side, and the glue pushes the two page buttons apart.
-		dataSource.add(Box.createHorizontalStrut(80));
-		dataSource.add(prePage);
-		dataSource.add(Box.createHorizontalGlue());
-		dataSource.add(nextPage);
-		dataSource.add(Box.createHorizontalStrut(80));
-		this.add(dataSource,  "w "+w+"!,wrap");
+		pagePanel.add(Box.createHorizontalStrut(80));
+		pagePanel.add(prePage);
+		pagePanel.add(Box.createHorizontalGlue());
+		pagePanel.add(nextPage);
+		pagePanel.add(Box.createHorizontalStrut(80));
+		this.add(pagePanel,  "w "+w+"!,wrap");
 		this.add(goGroupChatButton, "wrap");
 	
 	
@@ -347,10 +347,10 @@ public class MainJFrame_MainJPanel_ContactJPanel_GroupJPanel extends JPanel {
 		content.updateUI();
 		content.repaint();
 
-		for (ImChatGroupMember group :membersList) {
+		for (ImChatGroupMember member :membersList) {
 			GroupMemberHolder holder = new GroupMemberHolder();
 			content.add(holder);
-			holder.initData(group);
+			holder.initData(member);
 		}
 	
 	} 
