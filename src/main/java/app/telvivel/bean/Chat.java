@@ -173,7 +173,7 @@ public class Chat implements Serializable {
 
     @Override
     public String toString() {
-        // Leaves out sendtime's neighbours toTruename and synctime; only used for logging.
+        // Leaves out toTruename and synctime; only used for logging.
         return "ChatC{" +
                 "command='" + command + '\'' +
                 ", messageid='" + messageid + '\'' +

@@ -97,7 +97,7 @@ public class BaseObservable extends Observable {
             instructionHandler.startInstruction(chat);
         } catch (Exception e) {
             e.printStackTrace();
-            // A handler that failed to start is left to the timeout, as before.
+            // A handler that failed to start is left to the timeout.
             handlerHashMap.putIfAbsent(messagekey, instructionHandler);
         }
     }

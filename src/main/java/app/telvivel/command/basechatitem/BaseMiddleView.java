@@ -18,9 +18,6 @@ public class BaseMiddleView extends BaseChatItemView
 	{
 	}
 
-	/**
-	 * Not used by MiddleView rows built without a chat until initData runs.
-	 */
 	public BaseMiddleView(Chat chat)
 	{
 		super(chat);
