@@ -283,8 +283,6 @@ public class UserDetailDialog extends JDialog {
 				}
 				ChatUser user = chatUsers.getData().get(0);
 				LogManagerControl.ShowLog("个人详情页：",user.toString());
-				if (!StringUtils.isNullOrEmpty(user.LogoUrl)) {
-				}
 				return user;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -65,7 +65,7 @@ public class UpdateUI extends JFrame{
 		JComponent headLayout = initHeadViews();
 		root.add(headLayout);
 		
-		String updateStr = ("请点击下载最新版本");
+		String updateStr = "请点击下载最新版本";
 		JPanel accountUpdate = new JPanel();
 		accountUpdate.setBackground(backColor);
 		final JTextPane panel_updateUrl = new JTextPane();
@@ -77,7 +77,7 @@ public class UpdateUI extends JFrame{
 		StyleConstants.setUnderline(simpleAttributeSet, true);
 		// Colours and underlines the whole text so it reads as a link; the length must match the
 		// text set above or part of it stays unstyled.
-		doc.setCharacterAttributes(0, (updateStr).length(), simpleAttributeSet, true);
+		doc.setCharacterAttributes(0, updateStr.length(), simpleAttributeSet, true);
 		accountUpdate.add(panel_updateUrl);
 		root.add(accountUpdate);
 		
